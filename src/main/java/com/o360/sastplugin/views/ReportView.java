@@ -19,6 +19,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -64,12 +65,15 @@ public class ReportView extends ViewPart {
 		drillDownAdapter = new DrillDownAdapter(viewer);
 		viewer.setContentProvider(new ScanContentProvider(parent));
 		viewer.setLabelProvider(new ScanLabelProvider());
+		ColumnViewerToolTipSupport.enableFor(viewer);
 
 		// Create the help context id for the viewer's control
 		workbench.getHelpSystem().setHelp(viewer.getControl(), "o360sastplugin.viewer");
 		getSite().setSelectionProvider(viewer);
 		makeOactions();
 		hookContextMenu();
+		fillLocalPullDown(getViewSite().getActionBars().getMenuManager());
+		fillLocalToolBar(getViewSite().getActionBars().getToolBarManager());
 
 		hookDoubleClickOaction();
 
