@@ -1,10 +1,10 @@
 package com.o360.sastplugin.actions;
 
+import com.o360.sastplugin.model.Vulnerability;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import com.o360.sastplugin.model.Vulnerability;
 
 /**
  * Marks a vulnerability as a false positive on the scan server, whose base URL is the system
