@@ -1,7 +1,7 @@
 package com.o360.sastplugin.actions;
 
 import com.o360.sastplugin.model.Vulnerability;
-import com.o360.sastplugin.views.TreeParent;
+import com.o360.sastplugin.views.TreeObject;
 
 import org.eclipse.jface.action.Action;
 
@@ -9,7 +9,7 @@ public class Oaction extends Action {
 
 	private String url;
 	protected Vulnerability data;
-	protected TreeParent nodeToRemove;
+	protected TreeObject nodeToRemove;
 
 	public String getUrl() {
 		return url;
@@ -23,7 +23,7 @@ public class Oaction extends Action {
 		this.data = data;
 	}
 
-	public void setNodeToRemove(TreeParent nodeToRemove) {
+	public void setNodeToRemove(TreeObject nodeToRemove) {
 		this.nodeToRemove = nodeToRemove;
 	}
 }

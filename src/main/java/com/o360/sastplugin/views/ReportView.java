@@ -147,10 +147,9 @@ public class ReportView extends ViewPart {
 							Vulnerability ch = (Vulnerability) (child.getData());
 
 							getHelp.setEnabled(true);
-							getHelp.setText("Get Help@" + ch.getAdditionalProperties().getOrDefault("references", null));
-							// A TreeObject row enables suppress without setting data or the node
-							// to remove, so the action runs on whatever the last TreeParent row
-							// left there.
+							getHelp.setUrl((String) ch.getAdditionalProperties().getOrDefault("references", null));
+							suppress.setData(ch);
+							suppress.setNodeToRemove(child);
 							suppress.setEnabled(true);
 						} else {
 							getHelp.setEnabled(false);
@@ -223,11 +222,13 @@ public class ReportView extends ViewPart {
 						
 						trm.removeChild(nodeToRemove);
 						// When the parent has no parent itself, the root has been reached: the
-						// loop stops after one refresh and a notice instead of removing the root.
+						// loop stops after one refresh, and a notice if nothing is left, instead of
+						// removing the root.
 						if (trm.getParent() == null) {
 							viewer.refresh(nodeToRemove, true);
-							MessageDialog.openInformation((org.eclipse.swt.widgets.Shell) null, "O360 Suppress",
-									"No Vulnerabilites to suppress.");
+							if (!trm.hasChildren())
+								MessageDialog.openInformation((org.eclipse.swt.widgets.Shell) null, "O360 Suppress",
+										"No Vulnerabilites to suppress.");
 							break;
 						}
 						// The emptied parent becomes the next node to remove on the following
@@ -291,9 +292,7 @@ public class ReportView extends ViewPart {
 						viewer.expandToLevel(obj, 1);
 					else {
 
-						// This cast assumes every leaf TreeObject is a TreeParent holding a
-						// Vulnerability; any other leaf throws ClassCastException.
-						Vulnerability ch = (Vulnerability) ((TreeParent) obj).getData();
+						Vulnerability ch = (Vulnerability) ((TreeObject) obj).getData();
 
 						new GotoLocation().openFileInEditor(ch);
 					}
