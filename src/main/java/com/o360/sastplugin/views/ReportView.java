@@ -32,6 +32,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.DrillDownAdapter;
@@ -205,7 +206,7 @@ public class ReportView extends ViewPart {
 		getHelp.setToolTipText("Provides references to this vulnerability");
 
 		getHelp.setImageDescriptor(
-				PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_OBJS_INFO_TSK"));
+				PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
 
 		suppress = new Oaction() {
 			public void run() {
@@ -248,7 +249,7 @@ public class ReportView extends ViewPart {
 		};
 		suppress.setText("Suppress");
 		suppress.setToolTipText("suppress the vulnerability as false positive");
-		suppress.setImageDescriptor(workbench.getSharedImages().getImageDescriptor("IMG_OBJS_INFO_TSK"));
+		suppress.setImageDescriptor(workbench.getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
 
 		clearAll = new Oaction() {
 			public void run() {
