@@ -100,9 +100,7 @@ public class ReportView extends ViewPart {
 					// The menu-detect event reports display coordinates; they are mapped into the
 					// tree's own coordinates so getCell can find the row under the pointer.
 					Point point = Display.getDefault().map(null, viewer.getTree(), e.x, e.y);
-					ViewerCell cellnode = null;
-
-					cellnode = viewer.getCell(point);
+					ViewerCell cellnode = viewer.getCell(point);
 					// A right-click on empty space cancels the menu, so no stale action state from
 					// an earlier row is shown.
 					if (cellnode == null) {
@@ -114,7 +112,7 @@ public class ReportView extends ViewPart {
 						TreeParent child = (TreeParent) cellnode.getElement();
 						if (child.getData() instanceof Vulnerability) {
 							System.out.println("Tree Parent");
-							Vulnerability ch = (Vulnerability) (child.getData());
+							Vulnerability ch = (Vulnerability) child.getData();
 
 							getHelp.setEnabled(true);
 
@@ -145,7 +143,7 @@ public class ReportView extends ViewPart {
 						TreeObject child = (TreeObject) cellnode.getElement();
 						System.out.println("Object Tree" + child);
 						if (child.getData() instanceof Vulnerability) {
-							Vulnerability ch = (Vulnerability) (child.getData());
+							Vulnerability ch = (Vulnerability) child.getData();
 
 							getHelp.setEnabled(true);
 							getHelp.setUrl((String) ch.getAdditionalProperties().getOrDefault("references", null));
@@ -228,7 +226,7 @@ public class ReportView extends ViewPart {
 						if (trm.getParent() == null) {
 							viewer.refresh(nodeToRemove, true);
 							if (!trm.hasChildren())
-								MessageDialog.openInformation((org.eclipse.swt.widgets.Shell) null, "O360 Suppress",
+								MessageDialog.openInformation(null, "O360 Suppress",
 										"No Vulnerabilites to suppress.");
 							break;
 						}

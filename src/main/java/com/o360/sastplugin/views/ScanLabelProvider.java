@@ -15,13 +15,12 @@ class ScanLabelProvider extends StyledCellLabelProvider {
 	@Override
 	public String getToolTipText(Object element) {
 		System.out.println(element);
-		String tempp;
-		TreeObject elemen = (TreeObject) element;
-		if (elemen.getData() instanceof Vulnerability) {
+		TreeObject node = (TreeObject) element;
+		if (node.getData() instanceof Vulnerability) {
 			System.out.println("Here ins");
-			tempp = ((Vulnerability) elemen.getData()).getVulnerability();
-			System.out.println(tempp);
-			return ((Vulnerability) elemen.getData()).getVulnerability();
+			String title = ((Vulnerability) node.getData()).getVulnerability();
+			System.out.println(title);
+			return title;
 		} else
 			return super.getToolTipText(element);
 
