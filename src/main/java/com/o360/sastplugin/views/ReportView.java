@@ -76,7 +76,7 @@ public class ReportView extends ViewPart {
 		fillLocalPullDown(getViewSite().getActionBars().getMenuManager());
 		fillLocalToolBar(getViewSite().getActionBars().getToolBarManager());
 
-		hookDoubleClickOaction();
+		hookDoubleClickAction();
 
 	}
 
@@ -112,14 +112,15 @@ public class ReportView extends ViewPart {
 						TreeParent child = (TreeParent) cellnode.getElement();
 						if (child.getData() instanceof Vulnerability) {
 							System.out.println("Tree Parent");
-							Vulnerability ch = (Vulnerability) child.getData();
+							Vulnerability vulnerability = (Vulnerability) child.getData();
 
 							getHelp.setEnabled(true);
 
 							// The help URL comes from the "references" entry of the
 							// vulnerability's extra properties and may be null, in which case Get
 							// Help does nothing when run.
-							getHelp.setUrl((String) ch.getAdditionalProperties().getOrDefault("references", null));
+							getHelp.setUrl(
+									(String) vulnerability.getAdditionalProperties().getOrDefault("references", null));
 
 							getHelp.setText("Get Help");
 							// Only leaf vulnerabilities can be suppressed
@@ -127,7 +128,7 @@ public class ReportView extends ViewPart {
 								// The suppress action keeps the vulnerability and its node between
 								// the menu opening and the click, so these must be set before it
 								// is enabled.
-								suppress.setData(ch);
+								suppress.setData(vulnerability);
 								suppress.setNodeToRemove(child);
 								suppress.setEnabled(true);
 							} else {
@@ -143,11 +144,12 @@ public class ReportView extends ViewPart {
 						TreeObject child = (TreeObject) cellnode.getElement();
 						System.out.println("Object Tree" + child);
 						if (child.getData() instanceof Vulnerability) {
-							Vulnerability ch = (Vulnerability) child.getData();
+							Vulnerability vulnerability = (Vulnerability) child.getData();
 
 							getHelp.setEnabled(true);
-							getHelp.setUrl((String) ch.getAdditionalProperties().getOrDefault("references", null));
-							suppress.setData(ch);
+							getHelp.setUrl(
+									(String) vulnerability.getAdditionalProperties().getOrDefault("references", null));
+							suppress.setData(vulnerability);
 							suppress.setNodeToRemove(child);
 							suppress.setEnabled(true);
 						} else {
@@ -212,33 +214,33 @@ public class ReportView extends ViewPart {
 
 				try {
 					if (status) {
-						TreeParent trm = null;
+						TreeParent parent = null;
 						// Remove the node and any ancestors left without children
 						do {
 						System.out.println("to remoce"+nodeToRemove);
-						 trm = nodeToRemove.getParent();
-						System.out.println("parent to rem"+trm);
+						 parent = nodeToRemove.getParent();
+						System.out.println("parent to rem"+parent);
 						
-						trm.removeChild(nodeToRemove);
+						parent.removeChild(nodeToRemove);
 						// When the parent has no parent itself, the root has been reached: the
 						// loop stops after one refresh, and a notice if nothing is left, instead of
 						// removing the root.
-						if (trm.getParent() == null) {
+						if (parent.getParent() == null) {
 							viewer.refresh(nodeToRemove, true);
-							if (!trm.hasChildren())
+							if (!parent.hasChildren())
 								MessageDialog.openInformation(null, "O360 Suppress",
 										"No Vulnerabilites to suppress.");
 							break;
 						}
 						// The emptied parent becomes the next node to remove on the following
 						// pass.
-						nodeToRemove = trm;
-						System.out.println(trm);
+						nodeToRemove = parent;
+						System.out.println(parent);
 						}
-						while(trm!=null&&!trm.hasChildren());
+						while(parent!=null&&!parent.hasChildren());
 						// Refreshes from the highest parent touched, which also redraws every node
 						// removed under it.
-						viewer.refresh(trm, true);
+						viewer.refresh(parent, true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -276,7 +278,7 @@ public class ReportView extends ViewPart {
 		}
 	}
 
-	private void hookDoubleClickOaction() {
+	private void hookDoubleClickAction() {
 		viewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
 				IStructuredSelection selection = (IStructuredSelection) event.getSelection();
@@ -291,9 +293,9 @@ public class ReportView extends ViewPart {
 						viewer.expandToLevel(obj, 1);
 					else {
 
-						Vulnerability ch = (Vulnerability) ((TreeObject) obj).getData();
+						Vulnerability vulnerability = (Vulnerability) ((TreeObject) obj).getData();
 
-						new GotoLocation().openFileInEditor(ch);
+						new GotoLocation().openFileInEditor(vulnerability);
 					}
 				}
 
